@@ -1,0 +1,5 @@
+package com.valmetra.flower.dreamframes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
