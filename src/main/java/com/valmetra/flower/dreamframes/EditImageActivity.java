@@ -594,9 +594,11 @@ public class EditImageActivity extends Activity {
 	private void adjustHue() 
 	{
 		effectLayout.setVisibility (View.VISIBLE);
+		// setMax reports the old progress to the slider's listener, which overwrites hue.
+		int progress = hue;
 		// Twice 255, so that the middle value 255 means no shift.
 		seekbar.setMax (255*2);
-		seekbar.setProgress (hue);
+		seekbar.setProgress (progress);
 		effectMode = HUE;
 	}
 	
