@@ -1,6 +1,7 @@
 package com.valmetra.flower.dreamframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +84,10 @@ public class EditImageActivityTest {
 		return out.getPixel(0, 0);
 	}
 
-	static ActivityController<EditImageActivity> openCameraPhoto(int color) throws IOException {
+	static ActivityController<EditImageActivity> openCameraPhoto(int width, int height, int color) throws IOException {
 		FlowerFramesApplication app = (FlowerFramesApplication) RuntimeEnvironment.getApplication();
 		File photo = new File(app.getCacheDir(), "shot.png");
-		writePhoto(new FileOutputStream(photo), 320, 470, color);
+		writePhoto(new FileOutputStream(photo), width, height, color);
 		app.setSelectedImage(Uri.fromFile(photo), true);
 		app.setFrameId(R.drawable.frame1);
 		return Robolectric.buildActivity(EditImageActivity.class).setup();
@@ -123,10 +124,7 @@ public class EditImageActivityTest {
 		assertEquals(470, photo.getHeight());
 		assertEquals(Color.BLUE, photo.getPixel(100, 100));
 
-		File cameraPhoto = new File(app.getCacheDir(), "camera.png");
-		writePhoto(new FileOutputStream(cameraPhoto), 1280, 940, Color.YELLOW);
-		app.setSelectedImage(Uri.fromFile(cameraPhoto), true);
-		EditImageActivity camera = Robolectric.buildActivity(EditImageActivity.class).setup().get();
+		EditImageActivity camera = openCameraPhoto(1280, 940, Color.YELLOW).get();
 		photo = bitmapOf(camera.selectImage);
 		assertEquals(640, photo.getWidth());
 		assertEquals(Color.YELLOW, photo.getPixel(100, 100));
@@ -141,7 +139,7 @@ public class EditImageActivityTest {
 
 	@Test
 	public void dragMovesAndPinchZoomsThePhoto() throws IOException {
-		ImageView image = openCameraPhoto(Color.BLUE).get().selectImage;
+		ImageView image = openCameraPhoto(320, 470, Color.BLUE).get().selectImage;
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 50));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 50));
@@ -166,7 +164,7 @@ public class EditImageActivityTest {
 
 	@Test
 	public void rotateButtonsTurnThePhotoFiveDegreesAboutTheScreenCentre() throws IOException {
-		EditImageActivity activity = openCameraPhoto(Color.BLUE).get();
+		EditImageActivity activity = openCameraPhoto(320, 470, Color.BLUE).get();
 		activity.rightRotateBtn.performClick();
 		float[] values = valuesOf(activity.selectImage);
 		assertEquals(5.0, Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])), 0.01);
@@ -183,7 +181,7 @@ public class EditImageActivityTest {
 
 	@Test
 	public void effectDialogSetsTheFilterAndTheSliderTurnsTheHue() throws IOException {
-		EditImageActivity activity = openCameraPhoto(Color.BLUE).get();
+		EditImageActivity activity = openCameraPhoto(320, 470, Color.BLUE).get();
 		String[] names = { "Clear effect", "Grayscale", "Sepia", "Color Effect" };
 		int[] icons = { 0xFFCFD8DC, 0xFF808080, 0xFFB07D4F, 0xFF9C27B0 };
 		ColorFilter[] filters = new ColorFilter[4];
@@ -195,7 +193,7 @@ public class EditImageActivityTest {
 			assertEquals(names[i], ((TextView) item.findViewById(R.id.effectName)).getText().toString());
 			assertEquals(icons[i], bitmapOf((ImageView) item.findViewById(R.id.effectIcon)).getPixel(0, 0));
 			list.performItemClick(item, i, i);
-			assertTrue(!dialog.isShowing());
+			assertFalse(dialog.isShowing());
 			filters[i] = activity.selectImage.getColorFilter();
 		}
 		assertNull(filters[0]);
@@ -216,7 +214,7 @@ public class EditImageActivityTest {
 
 	@Test
 	public void okSavesThePhotoUnderTheFrameAndOpensIt() throws IOException {
-		EditImageActivity activity = openCameraPhoto(Color.BLUE).get();
+		EditImageActivity activity = openCameraPhoto(320, 470, Color.BLUE).get();
 		activity.effectBtn.performClick();
 		ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		list.performItemClick(null, 1, 1);

@@ -102,7 +102,7 @@ public class MainActivityTest {
 
 	@Test
 	public void selectFrameButtonReturnsToTheEditScreenWithTheNewFrame() throws IOException {
-		ActivityController<EditImageActivity> controller = EditImageActivityTest.openCameraPhoto(Color.BLUE);
+		ActivityController<EditImageActivity> controller = EditImageActivityTest.openCameraPhoto(320, 470, Color.BLUE);
 		EditImageActivity edit = controller.get();
 		edit.selectFrameBtn.performClick();
 		SelectFrameActivity select = tapFrame(edit, 1);
