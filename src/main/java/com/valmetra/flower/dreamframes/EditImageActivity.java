@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valmetra.flower.dreamframes.util.CommonUtils;
 import com.valmetra.flower.dreamframes.util.EffectUtils;
@@ -384,7 +385,8 @@ public class EditImageActivity extends Activity {
 				if (progress != null && progress.isShowing()) {
 					progress.dismiss();
 				}
-				finish();
+				// The screen stays open with the edit, so the user can try again.
+				Toast.makeText(EditImageActivity.this, "The picture could not be saved", Toast.LENGTH_LONG).show();
 			}
 		
 		}
@@ -466,6 +468,10 @@ public class EditImageActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (selectedBitmap == null) {
+			Toast.makeText(this, "The photo could not be opened", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
  
@@ -622,8 +628,10 @@ public class EditImageActivity extends Activity {
 		
 		frameImage.setImageBitmap(selectedFrameBmp);
 		
-		// The source is recycled once the scaled copy exists.
-		bmpTemp.recycle();
+		// The source is recycled once the scaled copy exists; a frame already the screen's height
+		// comes back as the same bitmap and is kept.
+		if (bmpTemp != selectedFrameBmp)
+			bmpTemp.recycle();
 		System.gc();
 	}
 	 

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -238,5 +239,15 @@ public class EditImageActivityTest {
 		int inside = saved.getPixel(156, 235);
 		assertEquals(Color.red(inside), Color.blue(inside));
 		assertNotEquals(Color.BLUE, inside);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h90dp")
+	public void aFrameAlreadyTheScreenHeightStaysShownAndIsSaved() throws IOException {
+		EditImageActivity activity = openCameraPhoto(320, 90, Color.BLUE).get();
+		assertFalse(bitmapOf(activity.frameImage).isRecycled());
+		activity.okBtn.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
