@@ -548,20 +548,20 @@ public class EditImageActivity extends Activity {
 	private void applyEffect(int effectId) 
 	{
 		switch (effectId) {
-			case 0:
+			case NO_EFFECT:
 				selectImage.setColorFilter (null);
 				// Resets the slider's stored position to its neutral middle.
 				hue = 255;
 				effectLayout.setVisibility (View.GONE);
 				filter = null;
 				break;
-			case 1:
+			case BLACK_WHITE:
 				applyGrayScale();
 				hue = 255;
 				effectLayout.setVisibility (View.GONE);
 	
 				break;
-			case 2:
+			case SEPIA:
 				applySepia();
 				hue = 255;
 				effectLayout.setVisibility (View.GONE);
