@@ -363,7 +363,7 @@ public class EditImageActivity extends Activity {
 				
 				Log.e("System.out", "localPaint2 ....");
 				
-				String filePath = CommonUtils.saveToGallery(desBitmap, "LoveFrames_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString(), getContentResolver());
+				String filePath = CommonUtils.saveToGallery(desBitmap, "LoveFrames_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), getContentResolver());
 				
 				Intent intent = new Intent( EditImageActivity.this, ResultActivity.class);
 				intent.putExtra ("IMAGE_DATA", filePath);
@@ -425,11 +425,6 @@ public class EditImageActivity extends Activity {
 				
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-				int width 	= optionsSize.outWidth;
-				int height 	= optionsSize.outHeight;
-				
-				int sizeScreen = displaymetrics.widthPixels * displaymetrics.heightPixels;
-
 				optionsSize.inSampleSize = calculateInSampleSize(optionsSize, displaymetrics.widthPixels, displaymetrics.heightPixels);
 				
 				// Turned off so the second decode loads the image, downsampled by inSampleSize.
@@ -450,11 +445,6 @@ public class EditImageActivity extends Activity {
 				
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-				int width 	= optionsSize.outWidth;
-				int height 	= optionsSize.outHeight;
-				
-				int sizeScreen = displaymetrics.widthPixels * displaymetrics.heightPixels;
-
 				optionsSize.inSampleSize = calculateInSampleSize(optionsSize, displaymetrics.widthPixels, displaymetrics.heightPixels);
 				
 				optionsSize.inJustDecodeBounds = false;
@@ -614,7 +604,7 @@ public class EditImageActivity extends Activity {
 		super.onResume();
 		// Read on each resume so a frame chosen on the select-frame screen shows when the user
 		// comes back.
-		frameId = (int) app.getFrameId();
+		frameId = app.getFrameId();
 		showFrameImage();
 
 	}
