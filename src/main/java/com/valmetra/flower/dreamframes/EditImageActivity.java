@@ -50,7 +50,7 @@ import java.util.Date;
 public class EditImageActivity extends Activity {
 
 	// Effect
-	EffectAdapter 	effectApdapter;
+	EffectAdapter 	effectAdapter;
 	static final int NO_EFFECT = 0;
 	static final int BLACK_WHITE = 1;
 	static final int SEPIA = 2;
@@ -155,7 +155,7 @@ public class EditImageActivity extends Activity {
         displaySelectedImage();
         handler = new Handler();
         
-        effectApdapter = new EffectAdapter(getApplicationContext());
+        effectAdapter = new EffectAdapter(getApplicationContext());
         
         selectImage.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -270,7 +270,7 @@ public class EditImageActivity extends Activity {
 						
 				modeList.setCacheColorHint(0);
 				modeList.setDrawSelectorOnTop(true);
-				modeList.setAdapter(effectApdapter);
+				modeList.setAdapter(effectAdapter);
 				
 				modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
