@@ -337,9 +337,9 @@ public class EditImageActivity extends Activity {
 				Canvas canvas = new Canvas(desBitmap);
 				canvas.drawColor(Color.WHITE);
 				
-				Paint localPaint = new Paint();
-				localPaint.setFilterBitmap(true);
-				localPaint.setColorFilter (filter);
+				Paint photoPaint = new Paint();
+				photoPaint.setFilterBitmap(true);
+				photoPaint.setColorFilter (filter);
 				
 				if(selectedBitmap == null)
 				{
@@ -353,15 +353,15 @@ public class EditImageActivity extends Activity {
 				// The photo is drawn with the same matrix the touch handler built, so the saved
 				// image keeps the on-screen pan, zoom and rotation, and the chosen colour filter
 				// (null means none).
-				canvas.drawBitmap(selectedBitmap, matrix, localPaint);
+				canvas.drawBitmap(selectedBitmap, matrix, photoPaint);
 				
-				Paint localPaint2 = new Paint();
-				localPaint2.setFilterBitmap(true);
+				Paint framePaint = new Paint();
+				framePaint.setFilterBitmap(true);
 				
 				// The frame is drawn last at its origin so it sits over the photo.
-				canvas.drawBitmap(selectedFrameBmp, new Matrix(), localPaint2);
+				canvas.drawBitmap(selectedFrameBmp, new Matrix(), framePaint);
 				
-				Log.e("System.out", "localPaint2 ....");
+				Log.e("System.out", "framePaint ....");
 				
 				String filePath = CommonUtils.saveToGallery(desBitmap, "LoveFrames_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), getContentResolver());
 				
