@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class AppPref {
-	private static final String PREFERRENCES_FILE_NAME = "MyPreference";
+	private static final String PREFERENCES_FILE_NAME = "MyPreference";
 	
 	public static final String KEY_ANSWER_FOR_REVIEW = "answer_for_review";
 	public static final String KEY_TIMES_FOR_REVIEW = "times_for_review";
@@ -21,7 +21,7 @@ public class AppPref {
 		this.context = context;
 		// All instances share the one private preferences file, so values written by one are
 		// visible to all.
-		pref = context.getSharedPreferences(PREFERRENCES_FILE_NAME, context.MODE_PRIVATE);
+		pref = context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	// Read / Write Change Listener
