@@ -274,8 +274,8 @@ public class EditImageActivity extends Activity {
 				
 				modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int index,
+							long id) {
 						effectDialog.dismiss();
 						applyEffect(index);
 					}
